@@ -1,0 +1,53 @@
+package nu.mellera.brightness;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.IBinder;
+
+/**
+ * Idle until a "nu.mellera.brightness.free.StopService" broadcast arrives. It then sends the STOP
+ * action to DimScreenService, unregisters itself and stops.
+ */
+public class ReceiverStopService extends Service {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        BroadcastReceiver r = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                try {
+                    Intent stop = new Intent(
+                            ReceiverStopService.this, DimScreenService.class);
+                    stop.setAction("nu.mellera.brightness.free.STOP");
+                    startService(stop);
+
+                    unregisterReceiver(this);
+                    stopSelf();
+                } catch (Exception ignored) {
+                }
+            }
+        };
+
+        // From API 33 an export flag is mandatory. RECEIVER_EXPORTED lets broadcasts from other
+        // packages reach this receiver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(r,
+                    new IntentFilter("nu.mellera.brightness.free.StopService"),
+                    RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(r,
+                    new IntentFilter("nu.mellera.brightness.free.StopService"));
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
