@@ -1,7 +1,5 @@
 package app.rating;
 
-import Y3.c_2;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -11,10 +9,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import util.AppRegular;
+
 public abstract class AppRater {
 
   /**
-   * Failures while finishing are caught and passed to c_2.a, so callers continue.
+   * Failures while finishing are caught and passed to AppRegular.logException, so callers continue.
    */
   private static void finishIfActivity(Context context) {
     try {
@@ -22,7 +22,7 @@ public abstract class AppRater {
         ((Activity) context).finish();
       }
     } catch (Exception e) {
-      c_2.a(e);
+      AppRegular.logException(e);
     }
 
   }
@@ -42,7 +42,7 @@ public abstract class AppRater {
         context.startActivity(
             new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
       } catch (Exception e1) {
-        c_2.a(e1);
+        AppRegular.logException(e1);
       }
     }
 
@@ -110,7 +110,7 @@ public abstract class AppRater {
             try {
               AppRater.openStorePage(context);
             } catch (Exception e) {
-              c_2.a(e);
+              AppRegular.logException(e);
             }
 
             dialog.dismiss();

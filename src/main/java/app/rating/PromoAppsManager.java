@@ -1,10 +1,5 @@
 package app.rating;
 
-import R0.e_2;
-import R0.f_2;
-
-import S0.i_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Point;
@@ -14,9 +9,17 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.Date;
 import java.util.Iterator;
@@ -106,20 +109,20 @@ public class PromoAppsManager {
   // otherwise, load the cached images
   // -----------------------------------------------
   private void checkUpdateVersion(Context context) {
-    database.e(DATABASE_VERSION_LABEL)
-        .b(
-            new A2.c_2() {
+    database.getReference(DATABASE_VERSION_LABEL)
+        .addListenerForSingleValueEvent(
+            new ValueEventListener() {
               @Override
-              public void a(A2.a_2 error) {
+              public void onCancelled(DatabaseError error) {
               }
 
               @Override
-              public void b(DataSnapshot snapshot) {
+              public void onDataChange(DataSnapshot snapshot) {
                 // A missing version value changes nothing and loads no images.
-                if (snapshot.f() == null) {
+                if (snapshot.getValue() == null) {
                   return;
                 }
-                PromoAppsManager.setVersionMarker(PromoAppsManager.this, snapshot.f().toString());
+                PromoAppsManager.setVersionMarker(PromoAppsManager.this, snapshot.getValue().toString());
                 String cachedMarker = getPrefs(PromoAppsManager.this).getString(DATABASE_VERSION_LABEL, "0");
                 if (PromoAppsManager.getVersionMarker(PromoAppsManager.this).equals(cachedMarker)) {
                   // Matching versions only refresh lastChecked; the app list is not fetched again.
@@ -182,33 +185,33 @@ public class PromoAppsManager {
     (new Thread(
         new Runnable() {
           public void run() {
-            Glide.d(context).b();
+            Glide.get(context).clearDiskCache();
             setReadyToShow(PromoAppsManager.this, true);
           }
         }))
         .start();
-    Glide.d(context).c();
-    database.e(country).b(new AppListListener(this, context));
+    Glide.get(context).clearMemory();
+    database.getReference(country).addListenerForSingleValueEvent(new AppListListener(this, context));
   }
 
   private void cacheImage(Context context, String url, final int index) {
-    R0.a_2 options = new f_2();
-    options.e(D0.a_2.d);
+    BaseRequestOptions options = new RequestOptions();
+    options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
     try {
-      Glide.u(context).q(url).w0(
-          new e_2() {
+      Glide.with(context).load(url).listener(
+          new RequestListener() {
             @Override
-            public boolean a(GlideException e, Object model, i_2 target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
               return false;
             }
 
             @Override
-            public boolean b(Object resource, Object model, i_2 target, B0.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
               return this.storeMaxWidth((Drawable) resource, model, target, dataSource, isFirstResource);
             }
 
-            public boolean storeMaxWidth(Drawable drawable, Object model, i_2 target, B0.a_2 dataSource, boolean isFirstResource) {
+            public boolean storeMaxWidth(Drawable drawable, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
               if (drawable == null) {
                 return false;
               } else {
@@ -223,7 +226,7 @@ public class PromoAppsManager {
               }
             }
           }
-      ).a(options).B0();
+      ).apply(options).preload();
     } catch (Exception e) {
     }
 
@@ -264,14 +267,14 @@ public class PromoAppsManager {
       }
 
       this.country = country;
-      database = FirebaseDatabase.b();
+      database = FirebaseDatabase.getInstance();
       checkUpdateVersion(context);
     } catch (Exception e) {
     }
   }
 
   // stores the fetched promo app entries in the preferences
-  static class AppListListener implements A2.c_2 {
+  static class AppListListener implements ValueEventListener {
     final PromoAppsManager manager;
     final Context context;
 
@@ -281,28 +284,28 @@ public class PromoAppsManager {
     }
 
     @Override
-    public void a(A2.a_2 error) {
+    public void onCancelled(DatabaseError error) {
     }
 
     @Override
-    public void b(DataSnapshot snapshot) {
+    public void onDataChange(DataSnapshot snapshot) {
       SharedPreferences.Editor editor = getPrefs(manager).edit();
       // The child count becomes appCount; entries are numbered from 1 to match the 1-to-appCount
       // loops.
-      editor.putInt("appCount", toInt(snapshot.c()));
+      editor.putInt("appCount", toInt(snapshot.getChildrenCount()));
       int screenWidth = getScreenWidth(manager, context);
       int index = 1;
 
-      for (Iterator i = snapshot.b().iterator();
+      for (Iterator i = snapshot.getChildren().iterator();
            i.hasNext();
            ++index) {
         DataSnapshot appSnapshot = (DataSnapshot) i.next();
-        Iterator i1 = appSnapshot.b().iterator();
+        Iterator i1 = appSnapshot.getChildren().iterator();
 
         while (i1.hasNext()) {
           DataSnapshot currentValue = (DataSnapshot) i1.next();
-          String child = currentValue.d();
-          Object rawValue = currentValue.f();
+          String child = currentValue.getKey();
+          Object rawValue = currentValue.getValue();
           // A null value is stored as "512".
           String value = rawValue == null ? "512" : rawValue.toString();
           if (child != null && child.equals("imgUrl")) {

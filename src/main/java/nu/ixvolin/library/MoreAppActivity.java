@@ -13,6 +13,8 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import util.AppRegular;
+
 public class MoreAppActivity extends Activity implements AdapterView.OnItemClickListener {
 	private final List<String> packageNames = new ArrayList<String>();
 
@@ -65,7 +67,7 @@ public class MoreAppActivity extends Activity implements AdapterView.OnItemClick
 				startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse("http://play.google.com/store/apps/details?id="+marketPackageName)));
 			} catch (Exception e) {
-				ErrorReporter.report(this, e);
+				AppRegular.logException(e);
 			}
 		}
 	}

@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
     private void initUpdateManager() {
         appUpdateManager = AppUpdateManagerFactory.create(this);
         // Only the success path is observed; a failed query starts nothing.
-        appUpdateManager.c().addOnSuccessListener(appUpdateInfo -> startUpdateFlow(appUpdateInfo));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> startUpdateFlow(appUpdateInfo));
     }
 
     /**
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
      * UPDATE_REQUEST_CODE_NEW (1103).
      */
     private void startUpdateFlow(AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.c() == 2) {
+        if (appUpdateInfo.updateAvailability() == 2) {
             if (appUpdateInfo.isUpdateTypeAllowed(0)) {
                 try {
                     appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, this, UPDATE_REQUEST_CODE_NEW);
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The activity closes only when AppRater does not consume the back press.
-        boolean go = !AppRater.handleBackPressed(this);
+        boolean go = !AppRater.shouldShowRater(this);
 
         if (go) {
             super.onBackPressed();
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity {
                     BrightnessProgressDialog d = new BrightnessProgressDialog(this);
                     d.show();
                     InstallStateUpdatedListener listener = state -> handleInstallState(d, state);
-                    appUpdateManager.d(listener);
+                    appUpdateManager.registerListener(listener);
                 } catch (Exception ignored) {
                 }
             }
@@ -565,12 +565,12 @@ public class MainActivity extends AppCompatActivity {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.k("Permission Required");
-        builder.f(R.mipmap.ic_settings_black_24dp);
-        builder.l(R.layout.overlay_permission_txt);
-        builder.d(false);
+        builder.setTitle("Permission Required");
+        builder.setIcon(R.mipmap.ic_settings_black_24dp);
+        builder.setView(R.layout.overlay_permission_txt);
+        builder.setCancelable(false);
 
-        builder.i(getString(R.string.continue_), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.continue_), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // CheckPermissionService starts before the settings screen opens. The result
@@ -590,7 +590,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        permissionDialog = builder.a();
+        permissionDialog = builder.create();
         permissionDialog.show();
     }
 
@@ -604,23 +604,23 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The percent is state.a() * 100 / state.e() in whole numbers; for example, 3000 of 12000
-     * gives 25. Every branch acts only while pd is showing, so closing the dialog also skips
-     * completeUpdate.
+     * The percent is bytesDownloaded() * 100 / totalBytesToDownload() in whole numbers; for
+     * example, 3000 of 12000 gives 25, and a state with no total yet changes nothing. Every branch
+     * acts only while pd is showing, so closing the dialog also skips completeUpdate.
      */
     private void handleInstallState(BrightnessProgressDialog pd, InstallState state) {
-        if (state.c() == 2) {
-            long bytes_downloaded = state.a();
-            long total_bytes = state.e();
-            if (pd != null && pd.isShowing()) {
+        if (state.installStatus() == 2) {
+            long bytes_downloaded = state.bytesDownloaded();
+            long total_bytes = state.totalBytesToDownload();
+            if (pd != null && pd.isShowing() && total_bytes > 0) {
                 pd.setProgress(bytes_downloaded * 100 / total_bytes);
             }
-        } else if (state.c() == 11) {
+        } else if (state.installStatus() == 11) {
             if (pd != null && pd.isShowing()) {
                 completeUpdate();
             }
-        } else if (state.c() == 6 ||
-                state.c() == 5) {
+        } else if (state.installStatus() == 6 ||
+                state.installStatus() == 5) {
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
             }
@@ -631,7 +631,7 @@ public class MainActivity extends AppCompatActivity {
         if (appUpdateManager != null) {
             // A failure here is logged and otherwise ignored.
             try {
-                appUpdateManager.b();
+                appUpdateManager.completeUpdate();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -53,14 +53,14 @@ class NotificationHelper {
 
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(context, NOTIFI_CHANNEL_ID)
-                            .n(true)
-                            .o(-2)
-                            .p(notificationIconId)
-                            .h(context.getString(R.string.simple_title));
+                            .setOngoing(true)
+                            .setPriority(-2)
+                            .setSmallIcon(notificationIconId)
+                            .setContentTitle(context.getString(R.string.simple_title));
 
             // The slogan text is set only below N.
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
-                builder.i(context.getString(R.string.simple_slogan));
+                builder.setContentText(context.getString(R.string.simple_slogan));
             }
 
             int iflags;
@@ -73,11 +73,11 @@ class NotificationHelper {
             PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0,
                     new Intent(context, SplashScreenActivity.class), iflags);
 
-            builder.g(resultPendingIntent);
+            builder.setContentIntent(resultPendingIntent);
             if (resultPendingIntent != null) {
-                builder.g(resultPendingIntent);
+                builder.setContentIntent(resultPendingIntent);
             }
-            Notification notification = builder.b();
+            Notification notification = builder.build();
 
 
             // This assignment replaces every flag the builder set, leaving only FLAG_NO_CLEAR.

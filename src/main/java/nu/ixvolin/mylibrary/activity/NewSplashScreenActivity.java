@@ -1,8 +1,9 @@
 package nu.ixvolin.mylibrary.activity;
 
+import adlib.Ids;
+import adlib.Layouts;
+
 import helpers.AdLoader;
-import helpers.Ids;
-import helpers.Layouts;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -83,7 +84,7 @@ public class NewSplashScreenActivity extends Activity {
                 }
             });
         }
-        setContentView(Layouts.splash_screen);
+        setContentView(Layouts.splashScreen);
         ImageView ivBackground = findViewById(Ids.ivBackground);
         if (ivBackground != null) {
             if (resId != -1) {

@@ -73,17 +73,17 @@ public class TemplateView extends FrameLayout {
         }
 
         int primaryViewTextColor = styles.getPrimaryTextColor();
-        if (primaryViewTextColor > 0 && primaryView != null) {
+        if (primaryViewTextColor != 0 && primaryView != null) {
             primaryView.setTextColor(primaryViewTextColor);
         }
 
         int secondaryViewTextColor = styles.getSecondaryTextColor();
-        if (secondaryViewTextColor > 0 && secondaryView != null) {
+        if (secondaryViewTextColor != 0 && secondaryView != null) {
             secondaryView.setTextColor(secondaryViewTextColor);
         }
 
         int callToActionTextColor = styles.getCallToActionTextColor();
-        if (callToActionTextColor > 0 && callToActionView != null) {
+        if (callToActionTextColor != 0 && callToActionView != null) {
             callToActionView.setTextColor(callToActionTextColor);
         }
 
