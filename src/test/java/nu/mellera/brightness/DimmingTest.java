@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,6 +88,17 @@ public class DimmingTest {
             level = intent.getIntExtra("level", level);
         }
         return level;
+    }
+
+    /** A device with a web browser and no store app: starting an unhandled intent throws. */
+    static void installBrowserWithoutStore(Application app) {
+        shadowOf(app).checkActivities(true);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("http");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        ComponentName browser = new ComponentName("org.browser", "org.browser.Browser");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
     }
 
     private static void idle() {
@@ -213,15 +222,7 @@ public class DimmingTest {
         MainActivity activity = startMain();
         service.startCommand(0, 1);
         shadowOf(app).clearStartedServices();
-        shadowOf(app).checkActivities(true);
-        Intent web = new Intent(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_BROWSABLE);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataScheme("http");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        ComponentName browser = new ComponentName("org.browser", "org.browser.Browser");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        installBrowserWithoutStore(app);
 
         activity.findViewById(R.id.adfreeBtn).performClick();
         Intent receiverService = shadowOf(app).getNextStartedService();

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
@@ -102,13 +99,7 @@ public class UpdateAndRatingTest {
         assertTrue(dialog.isShowing());
         assertFalse("the tenth press is consumed", activity.isFinishing());
 
-        shadowOf(app).checkActivities(true);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataScheme("http");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        ComponentName browser = new ComponentName("org.browser", "org.browser.Browser");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        DimmingTest.installBrowserWithoutStore(app);
         shadowOf(app).clearNextStartedActivities();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

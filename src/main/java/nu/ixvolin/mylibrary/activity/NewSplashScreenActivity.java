@@ -1,9 +1,8 @@
 package nu.ixvolin.mylibrary.activity;
 
+import helpers.AdLoader;
 import adlib.Ids;
 import adlib.Layouts;
-
-import helpers.AdLoader;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
