@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 
+import nu.mellera.brightness.DimScreenService;
+
 /**
  * Starts the app in its host, Robolectric, and follows the screens that it opens, printing each
  * screen's class and what it shows. Not a test: run it as the README says. Settings:
@@ -44,6 +47,9 @@ public class StartApp {
             System.setProperty("firebase.database.file", "stubs/firebase-database.json");
         }
         ShadowSettings.setCanDrawOverlays("granted".equals(System.getProperty("overlay")));
+        // The main screen binds to the dimming service: binding reaches a real one.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DimScreenService.class),
+                Robolectric.buildService(DimScreenService.class).create().get().onBind(null));
 
         for (String screen : System.getProperty("screen", "nu.mellera.brightness.SplashScreenActivity").split(",")) {
             Intent intent = new Intent(app, Class.forName(screen.trim()));

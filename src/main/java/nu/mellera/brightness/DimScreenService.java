@@ -88,6 +88,9 @@ public class DimScreenService extends Service {
                             | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                             | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     PixelFormat.TRANSLUCENT);
+            // From Android 12, touches pass through another app's overlay only while the window's
+            // opacity is at most 0.8; the level sets the darkness within it.
+            params.alpha = 0.8f;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowLayoutHelper.setCutoutMode(params,
                         WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
