@@ -42,7 +42,7 @@ public class PromoAppsManager {
   private FirebaseDatabase database = null;
 
   private String country = "EN";
-  private boolean readyToShow = false;
+  private volatile boolean readyToShow = false;
 
   static boolean isReadyToShow(PromoAppsManager manager) {
     return manager.readyToShow;

@@ -64,6 +64,7 @@ public class MainActivity extends AppCompatActivity {
 
     private Messenger serviceMessenger;
     private boolean serviceBound = false;
+    private boolean bindRequested = false;
     private boolean dimOn = false;
 
     private Handler handler = null;
@@ -72,6 +73,7 @@ public class MainActivity extends AppCompatActivity {
     private AlertDialog permissionDialog;
 
     AppUpdateManager appUpdateManager = null;
+    private InstallStateUpdatedListener installListener = null;
 
     /**
      * Holds the activity only weakly, so a message waiting on the main looper does not keep a
@@ -262,19 +264,22 @@ public class MainActivity extends AppCompatActivity {
     private void bindDimService() {
         Intent i = new Intent(this, DimScreenService.class);
         // BIND_AUTO_CREATE creates the service if needed. serviceBound becomes true only in
-        // onServiceConnected, not here.
+        // onServiceConnected, not here. The connection is registered whatever bindService
+        // returns, so bindRequested is set either way.
         bindService(i, serviceConnection, BIND_AUTO_CREATE);
+        bindRequested = true;
     }
 
     private void releaseServiceBinding() {
         // unbindService throws for a connection that is not registered. The flag guards that, and
-        // any remaining exception is dropped.
-        if (serviceBound) {
+        // any remaining exception is dropped. A request that has not connected yet is released too.
+        if (bindRequested) {
             try {
                 unbindService(serviceConnection);
             } catch (Exception ignored) {
             }
             serviceBound = false;
+            bindRequested = false;
         }
     }
 
@@ -423,8 +428,8 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     BrightnessProgressDialog d = new BrightnessProgressDialog(this);
                     d.show();
-                    InstallStateUpdatedListener listener = state -> handleInstallState(d, state);
-                    appUpdateManager.registerListener(listener);
+                    installListener = state -> handleInstallState(d, state);
+                    appUpdateManager.registerListener(installListener);
                 } catch (Exception ignored) {
                 }
             }
@@ -442,9 +447,11 @@ public class MainActivity extends AppCompatActivity {
 
         if (rc == REQUEST_CODE_NEW) {
             if (AppUtils.canDrawOverlays(this)) {
-                // Granted: dimming is forced on at 70 and the service is started.
+                // Granted: dimming is forced on at 70, and the service is started and bound, as
+                // onStart ran while dimming was still off.
                 preferences.edit().putBoolean("isOn", true).putInt("bb", 70).apply();
                 startDimService();
+                bindDimService();
             } else {
                 // Overlay permission still missing: schedule a relaunch and show a dialog
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -542,6 +549,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         promoHelper.destroy();
+        if (installListener != null) {
+            appUpdateManager.unregisterListener(installListener);
+        }
         super.onDestroy();
     }
 

@@ -14,11 +14,13 @@ import android.os.IBinder;
  */
 public class ReceiverStopService extends Service {
 
+    private BroadcastReceiver r;
+
     @Override
     public void onCreate() {
         super.onCreate();
 
-        BroadcastReceiver r = new BroadcastReceiver() {
+        r = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
@@ -44,6 +46,17 @@ public class ReceiverStopService extends Service {
             registerReceiver(r,
                     new IntentFilter("nu.mellera.brightness.free.StopService"));
         }
+    }
+
+    // Stopped before the broadcast came, it still holds the receiver; one already unregistered
+    // throws, which is dropped.
+    @Override
+    public void onDestroy() {
+        try {
+            unregisterReceiver(r);
+        } catch (Exception ignored) {
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -209,11 +209,15 @@ public class DimmingTest {
         assertTrue(reopened.getBooleanExtra("from_service", false));
         assertTrue(shadowOf(checker.get()).isStoppedBySelf());
 
-        // Granted: dimming is forced on at 70 and the service starts.
+        // Granted: dimming is forced on at 70, the service starts and seek bar moves reach it.
         prefs.edit().putInt("bb", 30).putBoolean("isOn", false).apply();
         shadowOf(activity).receiveResult(settings, android.app.Activity.RESULT_OK, null);
         assertEquals(70, prefs.getInt("bb", -1));
         assertEquals(70, lastStartedLevel());
+        service.startCommand(0, 1);
+        ((SeekBar) activity.findViewById(R.id.brightnessSeekBar)).setProgress(40);
+        idle();
+        assertEquals(40 * 255 / 100, overlayAlpha());
     }
 
     @Test

@@ -72,15 +72,15 @@ public class NewSplashScreenLayoutAdmobActivity extends Activity {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
-                    // Once the countdown has finished, a failure ends the retry chain instead of
-                    // scheduling another load.
-                    if (isTimeoutReached(NewSplashScreenLayoutAdmobActivity.this)) return;
+                    // Once the countdown has finished, or the screen is destroyed, a failure ends
+                    // the retry chain instead of scheduling another load.
+                    if (isTimeoutReached(NewSplashScreenLayoutAdmobActivity.this) || isDestroyed()) return;
                     Log.d("golf", "onAdFailedToLoad");
                     setInterstitialAd(NewSplashScreenLayoutAdmobActivity.this, null);
                     // The delay before the ad loading is retried.
                     final long delayMillis = 1000;
-                    // Reuses the same callback, so retries repeat every second until an ad loads
-                    // or the timeout is reached.
+                    // Reuses the same callback, so retries repeat every second until an ad loads,
+                    // the timeout is reached or the screen is destroyed.
                     new Handler().postDelayed(() -> retryLoad(interstitialUnitId), delayMillis);
                 }
             });
@@ -279,12 +279,17 @@ public class NewSplashScreenLayoutAdmobActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops ticks and onFinish while paused; onResume does not start the countdown again.
+        // Stops ticks and onFinish while paused; onResume starts the countdown over.
         countDownTimer.cancel();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        // Cancelled first so that the countdown runs once; an ad that is up moves on by itself.
+        if (!adShown) {
+            countDownTimer.cancel();
+            countDownTimer.start();
+        }
     }
 }

@@ -30,12 +30,9 @@ public class SplashScreenOpenAdActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-    }
-
-    // Leaves the splash screen as soon as the timer ticks.
-    private void proceedOnTick(){
-        getApplication();
-        launchTarget();
+        // The countdown starts over after a pause; cancelled first so that it runs once.
+        timer.cancel();
+        timer.start();
     }
 
     private void startCountdown(long countdownSeconds) {
@@ -47,14 +44,15 @@ public class SplashScreenOpenAdActivity extends Activity {
                }
             }
 
+            // The ticks only count down: the splash screen stays until the countdown finishes.
             @Override
             public void onTick(long l) {
-                proceedOnTick();
             }
         }.start();
     }
 
     private void launchTarget() {
+        navigated = true;
         if (callUri == null) {
             Intent mainIntent = getPackageManager().getLaunchIntentForPackage(getApplicationInfo().packageName);
             startActivity(mainIntent);

@@ -183,21 +183,24 @@ public class TemplateView extends FrameLayout {
         primaryView.setText(headline);
         callToActionView.setText(cta);
 
+        TextView bodyView = secondaryView;
         if (null != ratingBar) {
             if (templateType == Layouts.defaultTemplate) {
                 // The default template shows either the rating (without body) or the icon.
                 if ((starRating == null) || !(starRating > 0)) {
                     ratingBar.setVisibility(GONE);
-                    icon = null;
                 } else {
+                    ratingBar.setVisibility(VISIBLE);
                     nativeAdView.setStarRatingView(ratingBar);
                     ratingBar.setRating(starRating.floatValue());
-                    secondaryView = null;
+                    icon = null;
+                    bodyView = null;
                 }
             } else {
                 if ((starRating == null) || !(starRating > 0)) {
                     ratingBar.setVisibility(GONE);
                 } else {
+                    ratingBar.setVisibility(VISIBLE);
                     nativeAdView.setStarRatingView(ratingBar);
                     ratingBar.setRating(starRating.floatValue());
                 }
@@ -212,10 +215,12 @@ public class TemplateView extends FrameLayout {
             iconView.setVisibility(GONE);
         }
 
-        if (secondaryView != null) {
-            ((TextView) secondaryView).setText(body);
-            secondaryView.setVisibility(VISIBLE);
-            nativeAdView.setBodyView(secondaryView);
+        if (bodyView != null) {
+            ((TextView) bodyView).setText(body);
+            bodyView.setVisibility(VISIBLE);
+            nativeAdView.setBodyView(bodyView);
+        } else if (secondaryView != null) {
+            secondaryView.setVisibility(GONE);
         }
 
         nativeAdView.setNativeAd(nativeAd);

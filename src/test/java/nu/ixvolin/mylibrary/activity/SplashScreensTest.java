@@ -27,8 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreensTest {
@@ -109,18 +112,46 @@ public class SplashScreensTest {
     }
 
     @Test
-    public void openAdSplashShowsBackgroundAndLeavesOnFirstTick() {
+    public void openAdSplashShowsBackgroundAndLeavesOnceAfterSixSeconds() {
         Intent intent = new Intent(app, SplashScreenOpenAdActivity.class)
                 .putExtra(SplashScreenOpenAdActivity.BACKGROUND_RES_EXTRA, R.drawable.newapp)
                 .putExtra(SplashScreenOpenAdActivity.CALL_URI_EXTRA, mainUri);
-        Activity activity = Robolectric.buildActivity(SplashScreenOpenAdActivity.class, intent).create().get();
+        Activity activity = Robolectric.buildActivity(SplashScreenOpenAdActivity.class, intent).setup().get();
         assertNotNull(activity.findViewById(adlib.Ids.ivBackground).getBackground());
-        shadowOf(Looper.getMainLooper()).idle();
+        advance(5900);
+        assertNull(nextStarted());
+        advance(200);
         assertEquals(MainActivity.class.getName(), nextStarted());
         assertTrue(activity.isFinishing());
+        advance(1000);
+        assertNull("opened once", nextStarted());
 
-        Robolectric.buildActivity(SplashScreenOpenAdActivity.class).create();
-        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(SplashScreenOpenAdActivity.class).setup();
+        advance(6100);
         assertEquals(SplashScreenActivity.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void splashLeftDuringCountdownGoesOnOnceBackAndStopsRetryingOnceDestroyed() {
+        for (Class<? extends Activity> screen : List.of(NewSplashScreenActivity.class,
+                NewSplashScreenLayoutAdmobActivity.class, SplashScreenOpenAdActivity.class)) {
+            ActivityController<? extends Activity> left =
+                    Robolectric.buildActivity(screen, splash(screen, null, mainUri)).setup();
+            advance(2000);
+            left.pause().stop();
+            advance(10_000);
+            assertNull(screen.getSimpleName(), nextStarted());
+            left.restart().resume();
+            advance(7100);
+            assertEquals(screen.getSimpleName(), MainActivity.class.getName(), nextStarted());
+        }
+        for (Class<? extends Activity> screen : List.of(NewSplashScreenActivity.class,
+                NewSplashScreenLayoutAdmobActivity.class)) {
+            Robolectric.buildActivity(screen, splash(screen, "", mainUri)).setup().pause().stop().destroy();
+            advance(2000);
+            int retries = ShadowLog.getLogsForTag("golf").size();
+            advance(10_000);
+            assertEquals(screen.getSimpleName(), retries, ShadowLog.getLogsForTag("golf").size());
+        }
     }
 }

@@ -58,7 +58,7 @@ public class TemplateViewTest {
     }
 
     @Test
-    public void ratedAdShowsRatingAndIconWithoutBody() {
+    public void ratedAdShowsRatingWithoutBodyOrIcon() {
         TemplateView view = inflate();
         Drawable icon = new ColorDrawable(Color.BLUE);
         view.setNativeAd(ad(4.5, icon));
@@ -70,21 +70,23 @@ public class TemplateViewTest {
         RatingBar ratingBar = view.findViewById(adlib.Ids.ratingBar);
         assertEquals(4.5f, ratingBar.getRating(), 0.01);
         assertSame(ratingBar, adView.getStarRatingView());
-        assertSame(icon, ((ImageView) view.findViewById(adlib.Ids.icon)).getDrawable());
+        assertEquals(View.GONE, view.findViewById(adlib.Ids.icon).getVisibility());
         assertSame(view.findViewById(adlib.Ids.headline), adView.getHeadlineView());
         assertSame(view.findViewById(adlib.Ids.callToAction), adView.getCallToActionView());
         assertNull(adView.getBodyView());
     }
 
     @Test
-    public void unratedAdShowsBodyWithoutRatingOrIcon() {
+    public void unratedAdShowsBodyAndIconWithoutRating() {
         TemplateView view = inflate();
-        view.setNativeAd(ad(null, new ColorDrawable(Color.BLUE)));
+        Drawable icon = new ColorDrawable(Color.BLUE);
+        view.setNativeAd(ad(null, icon));
 
         assertEquals("Body", text(view, adlib.Ids.body));
         assertSame(view.findViewById(adlib.Ids.body), view.getNativeAdView().getBodyView());
         assertEquals(View.GONE, view.findViewById(adlib.Ids.ratingBar).getVisibility());
-        assertEquals(View.GONE, view.findViewById(adlib.Ids.icon).getVisibility());
+        assertSame(icon, ((ImageView) view.findViewById(adlib.Ids.icon)).getDrawable());
+        assertEquals(View.VISIBLE, view.findViewById(adlib.Ids.icon).getVisibility());
     }
 
     @Test
