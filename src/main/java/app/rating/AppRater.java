@@ -32,15 +32,16 @@ public abstract class AppRater {
    */
   public static void openStorePage(Context context) {
     Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
-    Intent intent = new Intent("android.intent.action.VIEW", uri);
-    intent.addFlags(1208483840);
+    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
+        | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
     try {
       context.startActivity(intent);
     } catch (ActivityNotFoundException e) {
       try {
         context.startActivity(
-            new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
+            new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
       } catch (Exception e1) {
         AppRegular.logException(e1);
       }
@@ -53,7 +54,7 @@ public abstract class AppRater {
    * it always returns false and stops counting.
    */
   public static boolean shouldShowRater(Context context) {
-    SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+    SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
     if (prefs.getBoolean("dontshowagain", false)) {
       return false;
     } else {
@@ -88,7 +89,7 @@ public abstract class AppRater {
   private static void showRatingDialog(Context context) {
     // Counters reset before the dialog appears, so a cancel or a back press means ten more
     // launches before the dialog shows again.
-    SharedPreferences.Editor prefsEditor = context.getSharedPreferences("apprater", 0).edit();
+    SharedPreferences.Editor prefsEditor = context.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit();
     if (prefsEditor != null) {
       prefsEditor.putLong("launch_count", 0L);
       prefsEditor.putLong("date_firstlaunch", 0L);

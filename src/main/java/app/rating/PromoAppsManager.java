@@ -151,7 +151,7 @@ public class PromoAppsManager {
   // width of the default display, 512 if unavailable
   // ------------------------------------------
   private int computeScreenWidth(Context context) {
-    WindowManager wm = (WindowManager) context.getSystemService("window");
+    WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     if (wm != null) {
       Display display = wm.getDefaultDisplay();
       Point size = new Point();
@@ -250,7 +250,7 @@ public class PromoAppsManager {
    * Bounds are Integer.MIN_VALUE and Integer.MAX_VALUE, inclusive.
    */
   private static int clampToInt(long value) {
-    return !(value < -0x80000000L) && !(value > 0x7fffffffL) ? (int) value : 0;
+    return !(value < Integer.MIN_VALUE) && !(value > Integer.MAX_VALUE) ? (int) value : 0;
   }
 
   /**
@@ -259,7 +259,7 @@ public class PromoAppsManager {
    */
   public void start2(Context context, String country) {
     try {
-      prefs = context.getSharedPreferences("moreapp2", 0);
+      prefs = context.getSharedPreferences("moreapp2", Context.MODE_PRIVATE);
       // Recent data is reused without contacting the database.
       if (isCheckedRecently()) {
         loadCachedImages(context);

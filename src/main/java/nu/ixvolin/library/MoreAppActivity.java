@@ -23,7 +23,7 @@ public class MoreAppActivity extends Activity implements AdapterView.OnItemClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.moreapp_offline);
 
-		SharedPreferences prefs = getSharedPreferences("moreapp2", 0);
+		SharedPreferences prefs = getSharedPreferences("moreapp2", MODE_PRIVATE);
 		int appCount = prefs.getInt("appCount",0);
 
 		List<AppImage> images = new ArrayList<AppImage>();

@@ -31,7 +31,7 @@ abstract class AppUtils {
         DisplayMetrics metrics = r.getDisplayMetrics();
         int densityDpi = metrics.densityDpi;
 
-        float returnval = pixelsToConvet * (densityDpi / 160f);//DisplayMetrics.DENSITY_DEFAULT
+        float returnval = pixelsToConvet * (densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return returnval;
     }
 

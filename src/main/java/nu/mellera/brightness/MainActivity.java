@@ -44,6 +44,9 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.lang.ref.WeakReference;
 
@@ -156,10 +159,10 @@ public class MainActivity extends AppCompatActivity {
      * UPDATE_REQUEST_CODE_NEW (1103).
      */
     private void startUpdateFlow(AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.updateAvailability() == 2) {
-            if (appUpdateInfo.isUpdateTypeAllowed(0)) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+            if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                 try {
-                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, this, UPDATE_REQUEST_CODE_NEW);
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this, UPDATE_REQUEST_CODE_NEW);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
@@ -464,7 +467,7 @@ public class MainActivity extends AppCompatActivity {
                     restart.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     restart.putExtra("from_service", true);
                     int piFlags;
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         piFlags = PendingIntent.FLAG_CANCEL_CURRENT
                                 | PendingIntent.FLAG_IMMUTABLE;
                     } else {
@@ -619,18 +622,18 @@ public class MainActivity extends AppCompatActivity {
      * acts only while pd is showing, so closing the dialog also skips completeUpdate.
      */
     private void handleInstallState(BrightnessProgressDialog pd, InstallState state) {
-        if (state.installStatus() == 2) {
+        if (state.installStatus() == InstallStatus.DOWNLOADING) {
             long bytes_downloaded = state.bytesDownloaded();
             long total_bytes = state.totalBytesToDownload();
             if (pd != null && pd.isShowing() && total_bytes > 0) {
                 pd.setProgress(bytes_downloaded * 100 / total_bytes);
             }
-        } else if (state.installStatus() == 11) {
+        } else if (state.installStatus() == InstallStatus.DOWNLOADED) {
             if (pd != null && pd.isShowing()) {
                 completeUpdate();
             }
-        } else if (state.installStatus() == 6 ||
-                state.installStatus() == 5) {
+        } else if (state.installStatus() == InstallStatus.CANCELED ||
+                state.installStatus() == InstallStatus.FAILED) {
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
             }

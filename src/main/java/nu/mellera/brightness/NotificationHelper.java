@@ -35,7 +35,7 @@ class NotificationHelper {
         String NOTIFI_CHANNEL_ID = packageName + ".one";
         int importance = NotificationManager.IMPORTANCE_MIN;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel(NOTIFI_CHANNEL_ID,
                     context.getString(R.string.channel_name), importance);
             mChannel.enableLights(false);
@@ -54,7 +54,7 @@ class NotificationHelper {
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(context, NOTIFI_CHANNEL_ID)
                             .setOngoing(true)
-                            .setPriority(-2)
+                            .setPriority(NotificationCompat.PRIORITY_MIN)
                             .setSmallIcon(notificationIconId)
                             .setContentTitle(context.getString(R.string.simple_title));
 
@@ -65,7 +65,7 @@ class NotificationHelper {
 
             int iflags;
             // FLAG_IMMUTABLE is required from API 31.
-            if (android.os.Build.VERSION.SDK_INT < 31) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S) {
                 iflags = 0;
             } else {
                 iflags = PendingIntent.FLAG_IMMUTABLE;

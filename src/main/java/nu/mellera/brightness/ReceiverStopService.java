@@ -26,7 +26,7 @@ public class ReceiverStopService extends Service {
                 try {
                     Intent stop = new Intent(
                             ReceiverStopService.this, DimScreenService.class);
-                    stop.setAction("nu.mellera.brightness.free.STOP");
+                    stop.setAction(DimScreenService.ACTION_STOP);
                     startService(stop);
 
                     unregisterReceiver(this);

@@ -44,7 +44,7 @@ public class MoreAppButtonViewGroup extends RelativeLayout {
 
 	private void setupButton() {
 		final SharedPreferences prefs = getContext().getSharedPreferences(
-				"moreapp2", 0);
+				"moreapp2", Context.MODE_PRIVATE);
 		final ImageView appIcon = (ImageView) findViewById(R.id.ivMoreApp);
 		final RelativeLayout button = (RelativeLayout) findViewById(R.id.rlBtn);
 		
