@@ -61,13 +61,11 @@ public abstract class AppRater {
       SharedPreferences.Editor editor = prefs.edit();
       long launch_count = prefs.getLong("launch_count", 0L) + 1L;
       editor.putLong("launch_count", launch_count);
-      long num = prefs.getLong("date_firstlaunch", 0L);
-      Long date_firstLaunch = num;
+      long date_firstLaunch = prefs.getLong("date_firstlaunch", 0L);
       // Zero means no first launch is recorded yet, so the current time is stored.
-      if (num == 0L) {
-        num = System.currentTimeMillis();
-        date_firstLaunch = num;
-        editor.putLong("date_firstlaunch", num);
+      if (date_firstLaunch == 0L) {
+        date_firstLaunch = System.currentTimeMillis();
+        editor.putLong("date_firstlaunch", date_firstLaunch);
       }
 
       editor.apply();

@@ -296,14 +296,14 @@ public class PromoAppsManager {
       int screenWidth = getScreenWidth(manager, context);
       int index = 1;
 
-      for (Iterator i = snapshot.getChildren().iterator();
+      for (Iterator<DataSnapshot> i = snapshot.getChildren().iterator();
            i.hasNext();
            ++index) {
-        DataSnapshot appSnapshot = (DataSnapshot) i.next();
-        Iterator i1 = appSnapshot.getChildren().iterator();
+        DataSnapshot appSnapshot = i.next();
+        Iterator<DataSnapshot> i1 = appSnapshot.getChildren().iterator();
 
         while (i1.hasNext()) {
-          DataSnapshot currentValue = (DataSnapshot) i1.next();
+          DataSnapshot currentValue = i1.next();
           String child = currentValue.getKey();
           Object rawValue = currentValue.getValue();
           // A null value is stored as "512".

@@ -41,7 +41,7 @@ public class MoreAppActivity extends Activity implements AdapterView.OnItemClick
 		}
 		
 		if (images.size() > 0) {
-			ListView list = (ListView) findViewById(R.id.listView);
+			ListView list = findViewById(R.id.listView);
 	
 			AppImage[] imageArr = new AppImage[images.size()];
 	

@@ -31,8 +31,7 @@ abstract class AppUtils {
         DisplayMetrics metrics = r.getDisplayMetrics();
         int densityDpi = metrics.densityDpi;
 
-        float returnval = pixelsToConvet * (densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
-        return returnval;
+        return pixelsToConvet * (densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**

@@ -118,14 +118,11 @@ public class MainActivity extends AppCompatActivity {
 
             // Re-reads the stored level on every connection so the label and seek bar match it.
             // Either view can still be null if initViews has not run.
-            SharedPreferences prefs = preferences;
-            int current = prefs.getInt("bb", 70);
+            int current = preferences.getInt("bb", 70);
             String txt = current + "%";
 
-            TextView tv = percentText;
-            if (tv != null) tv.setText(txt);
-            SeekBar sb = brightnessSeekBar;
-            if (sb != null) sb.setProgress(current);
+            if (percentText != null) percentText.setText(txt);
+            if (brightnessSeekBar != null) brightnessSeekBar.setProgress(current);
 
             // A failed send is only logged; the binding is kept.
             Message msg = Message.obtain(null, 2);
@@ -197,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        FrameLayout nativeAdLayout = (FrameLayout)findViewById(R.id.google_native_ad_container);
+        FrameLayout nativeAdLayout = findViewById(R.id.google_native_ad_container);
         // Ad setup failures are logged so they never block the rest of onCreate.
         try {
 
@@ -226,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
             startDimService();
         }
 
-        ViewGroup rootView = (ViewGroup) findViewById(R.id.content_main);
+        ViewGroup rootView = findViewById(R.id.content_main);
         promoHelper.initNativeAd(rootView, getString(R.string.promo_admob_unit_id_1), getString(R.string.promo_admob_unit_id_2));
 
         initUpdateManager();
@@ -248,9 +245,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The activity closes only when AppRater does not consume the back press.
-        boolean go = !AppRater.shouldShowRater(this);
-
-        if (go) {
+        if (!AppRater.shouldShowRater(this)) {
             super.onBackPressed();
 
         }
@@ -289,8 +284,7 @@ public class MainActivity extends AppCompatActivity {
     private void initViews() {
         brightnessSeekBar = findViewById(R.id.brightnessSeekBar);
         percentText = findViewById(R.id.percentText);
-        int initial;
-        initial = preferences.getInt("bb", 70);
+        int initial = preferences.getInt("bb", 70);
         String initTxt = initial + "%";
         percentText.setText(initTxt);
         brightnessSeekBar.setProgress(initial);

@@ -45,8 +45,8 @@ public class MoreAppButtonViewGroup extends RelativeLayout {
 	private void setupButton() {
 		final SharedPreferences prefs = getContext().getSharedPreferences(
 				"moreapp2", Context.MODE_PRIVATE);
-		final ImageView appIcon = (ImageView) findViewById(R.id.ivMoreApp);
-		final RelativeLayout button = (RelativeLayout) findViewById(R.id.rlBtn);
+		final ImageView appIcon = findViewById(R.id.ivMoreApp);
+		final RelativeLayout button = findViewById(R.id.rlBtn);
 		
 		// The button stays hidden until a "lastUpdateVersion" has been stored.
 		if (!prefs.contains("lastUpdateVersion")) {

@@ -82,7 +82,7 @@ public class SplashScreenOpenAdActivity extends Activity {
         callUri = intent.getStringExtra(CALL_URI_EXTRA);
 
         setContentView(Layouts.splashScreen);
-        ImageView backgroundImage = (ImageView) findViewById(Ids.ivBackground);
+        ImageView backgroundImage = findViewById(Ids.ivBackground);
         if (null != backgroundImage && -1 != backgroundRes) {
             backgroundImage.setBackgroundResource(backgroundRes);
         }

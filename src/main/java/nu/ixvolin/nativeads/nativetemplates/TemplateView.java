@@ -216,7 +216,7 @@ public class TemplateView extends FrameLayout {
         }
 
         if (bodyView != null) {
-            ((TextView) bodyView).setText(body);
+            bodyView.setText(body);
             bodyView.setVisibility(VISIBLE);
             nativeAdView.setBodyView(bodyView);
         } else if (secondaryView != null) {
