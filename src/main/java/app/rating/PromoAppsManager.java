@@ -73,7 +73,7 @@ public class PromoAppsManager {
   }
 
   static void fetchAndCacheImages(PromoAppsManager manager, Context context) {
-    manager.fetchRemoteConfig(context);
+    manager.fetchAppList(context);
   }
 
   static void showCachedImagesFor(PromoAppsManager manager, Context context) {
@@ -181,7 +181,7 @@ public class PromoAppsManager {
    * readyToShow becomes true only after the background Glide call returns; AppListListener waits
    * on this flag before preloading.
    */
-  private void fetchRemoteConfig(Context context) {
+  private void fetchAppList(Context context) {
     (new Thread(
         new Runnable() {
           public void run() {
@@ -257,7 +257,7 @@ public class PromoAppsManager {
    * Exceptions are swallowed so the caller never fails. Country and database are set only when a
    * check is due.
    */
-  public void start2(Context context, String country) {
+  public void start(Context context, String country) {
     try {
       prefs = context.getSharedPreferences("moreapp2", Context.MODE_PRIVATE);
       // Recent data is reused without contacting the database.

@@ -86,7 +86,7 @@ public class PromoAppsManagerTest {
     @Test
     public void newVersionStoresEntriesAndPreloadsImages() throws Exception {
         writeDatabase("v2", "b", "a");
-        PromoAppsManager.getInstance().start2(app, "brightness");
+        PromoAppsManager.getInstance().start(app, "brightness");
         awaitImages(2);
 
         int width = app.getResources().getDisplayMetrics().widthPixels;
@@ -107,7 +107,7 @@ public class PromoAppsManagerTest {
         long old = System.currentTimeMillis() - 49 * 3600_000L;
         prefs.edit().putString("lastUpdateVersion", "v2").putLong("lastChecked", old).putInt("appCount", 1)
                 .putString("imgUrl1", "http://127.0.0.1:" + server.getAddress().getPort() + "/cached.png").apply();
-        PromoAppsManager.getInstance().start2(app, "brightness");
+        PromoAppsManager.getInstance().start(app, "brightness");
         awaitImages(1);
         assertEquals("the app list is not read again", 1, prefs.getInt("appCount", 0));
         assertTrue(prefs.getLong("lastChecked", 0) > old);
@@ -117,7 +117,7 @@ public class PromoAppsManagerTest {
         writeDatabase("v3", "a", "b");
         long recent = System.currentTimeMillis() - 47 * 3600_000L;
         prefs.edit().putLong("lastChecked", recent).remove("maxWidth1").apply();
-        PromoAppsManager.getInstance().start2(app, "brightness");
+        PromoAppsManager.getInstance().start(app, "brightness");
         awaitImages(1);
         assertEquals("v2", prefs.getString("lastUpdateVersion", ""));
         assertEquals(recent, prefs.getLong("lastChecked", 0));

@@ -23,15 +23,15 @@ abstract class AppUtils {
     }
 
     /**
-     * The input is in dp despite the parameter name: 10 at 480 dpi gives 10 * 480 / 160 = 30 px.
+     * For example, 10 dp at 480 dpi gives 10 * 480 / 160 = 30 px.
      */
-    public static float dpToPx(float pixelsToConvet, Context context) {
+    public static float dpToPx(float dp, Context context) {
 
         Resources r = context.getResources();
         DisplayMetrics metrics = r.getDisplayMetrics();
         int densityDpi = metrics.densityDpi;
 
-        return pixelsToConvet * (densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
+        return dp * (densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**

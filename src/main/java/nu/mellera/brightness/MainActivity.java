@@ -153,13 +153,13 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Both checks must pass before a flow starts. The result comes back to onActivityResult under
-     * UPDATE_REQUEST_CODE_NEW (1103).
+     * UPDATE_REQUEST_CODE (1103).
      */
     private void startUpdateFlow(AppUpdateInfo appUpdateInfo) {
         if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                 try {
-                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this, UPDATE_REQUEST_CODE_NEW);
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this, UPDATE_REQUEST_CODE);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        PromoAppsManager.getInstance().start2(getApplicationContext(), getString(R.string.promo_server_app_name));
+        PromoAppsManager.getInstance().start(getApplicationContext(), getString(R.string.promo_server_app_name));
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -410,15 +410,15 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Request codes for the update flow and the overlay settings screen; they must stay distinct.
      */
-    private final int UPDATE_REQUEST_CODE_NEW = 1103;
-    private final int REQUEST_CODE_NEW = 1102;
+    private final int UPDATE_REQUEST_CODE = 1103;
+    private final int OVERLAY_PERMISSION_REQUEST_CODE = 1102;
 
 
     @Override
     protected void onActivityResult(int rc, int resultCode, Intent intent) {
         super.onActivityResult(rc, resultCode, intent);
 
-        if (rc == UPDATE_REQUEST_CODE_NEW) {
+        if (rc == UPDATE_REQUEST_CODE) {
             // On RESULT_OK a non-cancelable progress dialog opens and install states go to
             // handleInstallState. Every result for this code returns here.
             if (resultCode == RESULT_OK) {
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        if (rc == REQUEST_CODE_NEW) {
+        if (rc == OVERLAY_PERMISSION_REQUEST_CODE) {
             if (AppUtils.canDrawOverlays(this)) {
                 // Granted: dimming is forced on at 70, and the service is started and bound, as
                 // onStart ran while dimming was still off.
@@ -581,14 +581,14 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // CheckPermissionService starts before the settings screen opens. The result
-                // returns under REQUEST_CODE_NEW (1102).
+                // returns under OVERLAY_PERMISSION_REQUEST_CODE (1102).
                 startService(new Intent(MainActivity.this, CheckPermissionService.class));
                 Intent permissionIntent = new Intent(
                         Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + MainActivity.this.getPackageName()));
 
                 try {
-                    startActivityForResult(permissionIntent, REQUEST_CODE_NEW);
+                    startActivityForResult(permissionIntent, OVERLAY_PERMISSION_REQUEST_CODE);
                 } catch (Exception e) {
                     Toast.makeText(MainActivity.this,
                             "Can't open settings. Please set permission manually.",

@@ -14,13 +14,13 @@ import android.os.IBinder;
  */
 public class ReceiverStopService extends Service {
 
-    private BroadcastReceiver r;
+    private BroadcastReceiver stopReceiver;
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        r = new BroadcastReceiver() {
+        stopReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
@@ -39,11 +39,11 @@ public class ReceiverStopService extends Service {
         // From API 33 an export flag is mandatory. RECEIVER_EXPORTED lets broadcasts from other
         // packages reach this receiver.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(r,
+            registerReceiver(stopReceiver,
                     new IntentFilter("nu.mellera.brightness.free.StopService"),
                     RECEIVER_EXPORTED);
         } else {
-            registerReceiver(r,
+            registerReceiver(stopReceiver,
                     new IntentFilter("nu.mellera.brightness.free.StopService"));
         }
     }
@@ -53,7 +53,7 @@ public class ReceiverStopService extends Service {
     @Override
     public void onDestroy() {
         try {
-            unregisterReceiver(r);
+            unregisterReceiver(stopReceiver);
         } catch (Exception ignored) {
         }
         super.onDestroy();

@@ -15,7 +15,7 @@ public class SplashScreenActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 
         // AppPromoHelper.init runs before super.onCreate.
-        AppPromoHelper.init(getApplicationContext(), getString(R.string.promo_stats_server_address_1), getString(R.string.promo_server_app_name), R.style._1);
+        AppPromoHelper.init(getApplicationContext(), getString(R.string.promo_stats_server_address_1), getString(R.string.promo_server_app_name), R.style.AppTheme);
 
         super.onCreate(savedInstanceState);
 

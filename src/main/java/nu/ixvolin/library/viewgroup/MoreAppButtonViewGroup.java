@@ -56,23 +56,23 @@ public class MoreAppButtonViewGroup extends RelativeLayout {
 			int appCount = prefs.getInt("appCount",-1);
 			// The previous count is read before it is overwritten below, so a change in loaded
 			// images can be detected.
-			int loadedImgCount = prefs.getInt("loadedImgCount",0);
-			int loadedImgCount2 = 0;
+			int previousLoadedImgCount = prefs.getInt("loadedImgCount",0);
+			int loadedImgCount = 0;
 			for (int i = 0; i < appCount; i++) {
 				int maxWidth = prefs.getInt("maxWidth" + (i+1),0);
 				if (maxWidth > 0) {
-					loadedImgCount2++;
+					loadedImgCount++;
 				}
 			}
 			// This count becomes the baseline for the next setup's comparison.
-			prefs.edit().putInt("loadedImgCount", loadedImgCount2).apply();
+			prefs.edit().putInt("loadedImgCount", loadedImgCount).apply();
 			
 			// The defaults "-2" and "-1" differ, so missing versions never count as equal.
-			if(loadedImgCount2 > 0) {
+			if(loadedImgCount > 0) {
 				// Grey icon when nothing new since the last click
 				if (prefs.getString("lastClickVersion", "-2").equals(
 						prefs.getString("lastUpdateVersion", "-1"))
-						&& loadedImgCount == loadedImgCount2) {
+						&& previousLoadedImgCount == loadedImgCount) {
 					appIcon.setImageResource(R.drawable.newapp_grey);
 				}
 	
