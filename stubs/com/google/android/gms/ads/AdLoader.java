@@ -46,8 +46,6 @@ public class AdLoader {
 
     /** An ad with no content: every asset is missing. */
     private static class BlankNativeAd extends NativeAd {
-        public String getStore() { return null; }
-        public String getAdvertiser() { return null; }
         public String getHeadline() { return null; }
         public String getBody() { return null; }
         public String getCallToAction() { return null; }

@@ -159,8 +159,6 @@ public class TemplateView extends FrameLayout {
 
         this.nativeAd = nativeAd;
 
-        nativeAd.getStore();
-        nativeAd.getAdvertiser();
         String headline = nativeAd.getHeadline();
         String body = nativeAd.getBody();
         String cta = nativeAd.getCallToAction();

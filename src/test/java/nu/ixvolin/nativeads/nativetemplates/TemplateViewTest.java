@@ -34,8 +34,6 @@ public class TemplateViewTest {
 
     private static NativeAd ad(Double rating, Drawable icon) {
         return new NativeAd() {
-            public String getStore() { return "Store"; }
-            public String getAdvertiser() { return "Advertiser"; }
             public String getHeadline() { return "Headline"; }
             public String getBody() { return "Body"; }
             public String getCallToAction() { return "Install"; }

@@ -6,10 +6,6 @@ import android.graphics.drawable.Drawable;
 import java.util.List;
 
 public abstract class NativeAd {
-    public abstract String getStore();
-
-    public abstract String getAdvertiser();
-
     public abstract String getHeadline();
 
     public abstract String getBody();
