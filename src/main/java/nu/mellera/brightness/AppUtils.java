@@ -56,7 +56,7 @@ abstract class AppUtils {
                     }
                 }
             }
-        } catch (Exception ex_onPackManagerGetColors) {
+        } catch (Exception ex_onGetServices) {
 
             try {
                 final AccessibilityManager manager =
@@ -71,7 +71,7 @@ abstract class AppUtils {
                         }
                     }
                 }
-            } catch (Exception ex_onPackManagerGetColors_2) {
+            } catch (Exception ex_onGetServices_2) {
             }
         }
 

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+import com.google.android.play.core.install.model.AppUpdateType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class UpdateAndRatingTest {
     }
 
     private BrightnessProgressDialog acceptUpdate(FakeAppUpdateManager fake) {
-        fake.startUpdateFlowForResult(fake.getAppUpdateInfo().getResult(), 0, activity, 1103);
+        fake.startUpdateFlowForResult(fake.getAppUpdateInfo().getResult(), AppUpdateType.FLEXIBLE, activity, 1103);
         fake.userAcceptsUpdate();
         activity.onActivityResult(1103, Activity.RESULT_OK, null);
         BrightnessProgressDialog dialog = (BrightnessProgressDialog) ShadowDialog.getLatestDialog();
